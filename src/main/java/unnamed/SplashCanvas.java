@@ -16,7 +16,8 @@ public final class SplashCanvas extends Canvas {
      * CONSTRUCTOR. Creates new instance of <code>SplashCanvas</code>.
      */
     public SplashCanvas() {
-
+        // Set before the first paint too: MicroEmulator does not repaint after the switch in paint.
+        setFullScreenMode(true);
     }
 
     /**

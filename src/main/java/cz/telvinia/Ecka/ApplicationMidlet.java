@@ -400,8 +400,8 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
                             dis.readInt();
                             dis.readUTF();
                         } else {
-                            // indexCodes has 160 slots, so a group may span at most 160 records.
-                            indexCodes[i - rangeStart] = dis.readInt();
+                            // indexCodes has 160 slots, one per listed name, so a group may list at most 160.
+                            indexCodes[entryList.size()] = dis.readInt();
                             entryList.append(dis.readUTF(), null);
                         }
                     } catch (EOFException e) {
