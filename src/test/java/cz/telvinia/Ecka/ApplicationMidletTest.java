@@ -54,13 +54,18 @@ public class ApplicationMidletTest {
     private Displayable next(Displayable from) throws Exception {
         for (int i = 0; i < 100; i++) {
             Displayable current = Display.getDisplay(midlet).getCurrent();
-            if (current != null && current != from && !(current instanceof Form && ((Form) current).size() == 1
-                    && AdditiveTables.uiLabels[2].equals(((StringItem) ((Form) current).get(0)).getText()))) {
+            if (current != null && current != from && !isWaitScreen(current)) {
                 return current;
             }
             Thread.sleep(50);
         }
         throw new AssertionError("the screen did not change from " + from);
+    }
+
+    /** The wait screen is a form that holds the wait text alone. */
+    private static boolean isWaitScreen(Displayable screen) {
+        return screen instanceof Form && ((Form) screen).size() == 1
+                && AdditiveTables.uiLabels[2].equals(((StringItem) ((Form) screen).get(0)).getText());
     }
 
     /** Chooses a list item as the phone's select key does and returns the screen it opens. */
