@@ -367,20 +367,31 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
     }
 
     private void loadEntries() {
-        // Each letter group takes two slots in indexLetterEntries, so list position p maps to slot
-        // 2p.
-        int menuIndex = 2 * groupList.getSelectedIndex();
+        // Each letter group takes two slots in indexLetterEntries. Groups whose start is below 0
+        // are not listed, so list position p maps to the slot of the (p + 1)th group that is.
+        int menuIndex = -2;
+        for (int p = groupList.getSelectedIndex(); p >= 0;) {
+            menuIndex += 2;
+            if (((Integer) AdditiveTables.indexLetterEntries[menuIndex]).intValue() > -1) {
+                --p;
+            }
+        }
         // Create the category menu if necessary
         if (entryList == null) {
             entryList = new List(AdditiveTables.searchMenuLabels[2], List.IMPLICIT);
 
             // The stored starts are one-based record numbers in idx.dat, so subtracting 1 gives
-            // zero-based bounds. The next group's start is the exclusive end. The last group reads
-            // until EOF or 9999 records.
+            // zero-based bounds. The next listed group's start is the exclusive end. The last group
+            // reads until EOF or 9999 records.
             int rangeStart = ((Integer) AdditiveTables.indexLetterEntries[menuIndex]).intValue() - 1;
             int rangeEnd;
-            if (menuIndex + 2 < AdditiveTables.indexLetterEntries.length) {
-                rangeEnd = ((Integer) AdditiveTables.indexLetterEntries[menuIndex + 2]).intValue() - 1;
+            int nextIndex = menuIndex + 2;
+            while (nextIndex < AdditiveTables.indexLetterEntries.length
+                    && ((Integer) AdditiveTables.indexLetterEntries[nextIndex]).intValue() < 0) {
+                nextIndex += 2;
+            }
+            if (nextIndex < AdditiveTables.indexLetterEntries.length) {
+                rangeEnd = ((Integer) AdditiveTables.indexLetterEntries[nextIndex]).intValue() - 1;
             } else {
                 rangeEnd = 9999;
             }

@@ -172,6 +172,21 @@ public class ApplicationMidletTest {
         assertArrayEquals(new String[] {"tartrazin", "uhličitany sodné", "vitamin C", "vitamin E", "xanthan",
                 "xanthanová guma", "xylitol", "žluť SY"}, items(names));
         assertSame(menu, back(back(names)));
+
+        // A group with a start below 0 is not listed: the groups after it keep their names and the group before
+        // it runs up to the next listed group.
+        Object start = AdditiveTables.indexLetterEntries[4];
+        AdditiveTables.indexLetterEntries[4] = new Integer(-1);
+        try {
+            groups = (List) choose(startAtMainMenu(), 1);
+            names = (List) choose(groups, 2);
+            assertArrayEquals(new String[] {"dusitan sodný"}, items(names));
+            back(names);
+            assertArrayEquals(new String[] {"benzoan sodný", "beta-karoten", "betanin", "butylhydroxyanisol",
+                    "červeň allura AC", "červeň z červené řepy"}, items((List) choose(groups, 1)));
+        } finally {
+            AdditiveTables.indexLetterEntries[4] = start;
+        }
     }
 
     @Test
