@@ -443,18 +443,19 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
         // In E-number mode the entry index is the category's first entry plus the position in the
         // entry list.
         int entryIndex = 0;
-        String unit = null;
+        String selectedName = null;
         if (mode == 0) {
             // E-number groups
             // Resolve entry index from menu item indices.
             entryIndex = AdditiveTables.indexOffsets[groupList.getSelectedIndex()] + entryList.getSelectedIndex();
         } else {
             // Letter groups
-            // Get real entry index from hidden table and store the name from selected item (multiple units).
+            // Get real entry index from hidden table and store the name from selected item (an additive may be
+            // listed under several names).
             entryIndex = indexCodes[entryList.getSelectedIndex()];
             // This is the chosen name variant. It is added in parentheses only when it differs
             // from the name found in idx.dat.
-            unit = entryList.getString(entryList.getSelectedIndex());
+            selectedName = entryList.getString(entryList.getSelectedIndex());
         }
 
         // Create the detail form if necessary
@@ -474,9 +475,9 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
         String name = "";
         // search the name of the entry in the idx.dat
         name = readEntryName(entryIndex);
-        if (unit != null) { // append unit (subtype) if one is selected
-            if (name.compareTo(unit) != 0) {
-                name = name + " (" + unit + ")";
+        if (selectedName != null) { // append the chosen name (name lists only)
+            if (name.compareTo(selectedName) != 0) {
+                name = name + " (" + selectedName + ")";
             }
         }
         // Code layout: bits 0-10 number, 11-13 subtype letter, 14-22 description index, and
