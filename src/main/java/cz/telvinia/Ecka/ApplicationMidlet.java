@@ -607,13 +607,13 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
     }
 
     /**
-     * Reads the additive name using the given index code.
+     * Reads the additive name using the given entry index.
      * 
-     * @param entryCode
-     *            entry index code
+     * @param entryIndex
+     *            entry index
      * @return entry name
      */
-    private String readEntryName(int entryCode) {
+    private String readEntryName(int entryIndex) {
         String name = "";
         try {
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/cz/telvinia/Ecka/res/cs/data/idx.dat"));
@@ -623,7 +623,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
                     // readInt must run before the flags test so that each record is consumed
                     // whole. Swapping the operands would misalign the stream for records with
                     // flags of 0 or below.
-                    if (entryCode == dis.readInt() && flags > 0) {
+                    if (entryIndex == dis.readInt() && flags > 0) {
                         name = dis.readUTF();
                         break;
                     } else {
