@@ -484,10 +484,10 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
         // warning flags from bit 23 up.
         int entryCode = AdditiveTables.additiveFlagPairs[2 * entryIndex]; // resolve entry code from entry index
         int entryFunctions = AdditiveTables.additiveFlagPairs[(2 * entryIndex) + 1]; // ... and entry functions
-        String encoding = formatEntryCode(entryCode);
+        String formattedCode = formatEntryCode(entryCode);
         String description = readDescription((entryCode >> 14) & 0x01FF);
 
-        detailForm.setTitle(encoding);
+        detailForm.setTitle(formattedCode);
 
         // The loop shifts before testing, so bit 22 (part of the description index) is skipped and
         // warning i is bit 23 + i.
@@ -531,7 +531,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
 
         StringItem nameField;
         // formatEntryCode always starts with "E", so the name item is always added.
-        if (encoding.length() > 0) {
+        if (formattedCode.length() > 0) {
             nameField = new StringItem(AdditiveTables.uiLabels[8], name);
             nameField.setLayout(Item.LAYOUT_NEWLINE_AFTER);
             detailForm.append(nameField);
