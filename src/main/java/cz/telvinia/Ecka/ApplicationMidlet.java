@@ -472,9 +472,8 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
         IconBar topIconBar = new IconBar("", detailForm.getWidth());
 
         // Fill in the content of the detail form based on the selected entry index
-        String name = "";
         // search the name of the entry in the idx.dat
-        name = readEntryName(entryIndex);
+        String name = readEntryName(entryIndex);
         if (selectedName != null) { // append the chosen name (name lists only)
             if (name.compareTo(selectedName) != 0) {
                 name = name + " (" + selectedName + ")";
