@@ -112,8 +112,6 @@ public final class IconBar extends CustomItem {
     public final void paint(Graphics g, int w, int h) {
         int x, y, r, b;
         if (iconSize > 0) {
-            x = y = r = b = 0;
-
             // Draw the frames around each icon
             // ATTENTION: the frame is drawn partially outside the image
             for (int i = 0; i < iconCount; ++i) {
@@ -160,11 +158,11 @@ public final class IconBar extends CustomItem {
      *            icon identifier
      */
     public final void addIcon(byte icon) {
-        Image l;
+        Image image;
         // The count check keeps the index inside the four-slot array, and loadIcon runs only when
         // a slot is free. A failed load leaves the count unchanged.
-        if (iconSize != 0 && iconCount < 4 && (l = loadIcon(icon)) != null) {
-            icons[iconCount++] = l;
+        if (iconSize != 0 && iconCount < 4 && (image = loadIcon(icon)) != null) {
+            icons[iconCount++] = image;
         }
     }
 
