@@ -39,7 +39,7 @@ public final class SplashCanvas extends Canvas {
      */
     private void drawBackground(Graphics g) {
         g.setColor(0x00562A);
-        g.fillRect(0, 0, super.getWidth(), super.getHeight());
+        g.fillRect(0, 0, getWidth(), getHeight());
     }
 
     /**
@@ -91,25 +91,24 @@ public final class SplashCanvas extends Canvas {
     private void drawTitleText(Graphics g, int color) {
         g.setColor(color);
         String text = AdditiveTables.uiLabels[0];
-        Font strongFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        g.setFont(strongFont);
-        int strongWidth = strongFont.stringWidth(text);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        g.setFont(font);
+        int textWidth = font.stringWidth(text);
 
         // The text block is two lines plus a half-line gap. With a 16 px font it is 40 px, centred
         // vertically.
-        int block = strongFont.getHeight() * 2 + (strongFont.getHeight() / 2);
-        int tx = (getWidth() - strongWidth) / 2;
+        int block = font.getHeight() * 2 + (font.getHeight() / 2);
+        int tx = (getWidth() - textWidth) / 2;
         int ty = (getHeight() - block) / 2;
         g.drawString(text, tx, ty, 0);
 
         text = AdditiveTables.uiLabels[1];
         // The second line starts one and a half lines below the first.
-        ty += strongFont.getHeight() + (strongFont.getHeight() / 2);
-        // The variable is reused for the plain font of the second line.
-        strongFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        strongWidth = strongFont.stringWidth(text);
-        tx = (getWidth() - strongWidth) / 2;
-        g.setFont(strongFont);
+        ty += font.getHeight() + (font.getHeight() / 2);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        textWidth = font.stringWidth(text);
+        tx = (getWidth() - textWidth) / 2;
+        g.setFont(font);
         g.drawString(text, tx, ty, 0);
     }
 
